@@ -50,7 +50,7 @@ import com.netcompss.loader.LoadJNI;
 import java.io.File;
 import java.util.ArrayList;
 
-public class FastMotionVideoActivity extends android.support.v7.app.e implements NavigationView.OnNavigationItemSelectedListener {
+public class FastMotionVideoActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private static int notificationId = 0;
     private final int cancelMessage = -1;
@@ -165,8 +165,8 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
         TextView TitleName = (TextView) toolbar.findViewById(R.id.toolbar_title);
         TitleName.setText("Fast Motion Video");
         TitleName.setTypeface(AppConfig.typeface);
-        a(toolbar);
-        g().a((CharSequence) null);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         // External directory path for the video kit; tempDir is internal storage and ends in "/",
         // so "vk.log" appends directly.
@@ -179,7 +179,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
         com.netcompss.ffmpeg4android.b.b(this, videoKitDir);
         com.netcompss.ffmpeg4android.b.a(getApplicationContext(), tempDir);
 
-        inputPath = AppConfig.videoPath;
+        inputPath = AppConfig.selectedVideoPath;
         videoSource.setPath(inputPath);
 
         videoView = (VideoView) findViewById(R.id.video_view);
@@ -263,7 +263,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
                         playPauseButton.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.mipmap.pause));
                         videoView.pause();
                         seekBar.setSliceBlocked(false);
-                        seekBar.clearVideoProgress();
+                        seekBar.clearPlaybackPosition();
                     } else {
                         // Playback always starts from the left slice edge, not from where it last
                         // paused.
@@ -272,7 +272,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
                         // The slice handles are blocked while playing and unblocked when
                         // PlaybackHandler stops playback.
                         seekBar.setSliceBlocked(true);
-                        seekBar.setVideoProgress(seekBar.getLeftProgress());
+                        seekBar.setPlaybackPosition(seekBar.getLeftProgress());
                         // Starts the polling that moves the progress marker and stops at the right
                         // edge.
                         playbackHandler.scheduleUpdate();
@@ -363,7 +363,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
                     seekBar.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
 
                         @Override
-                        public void onSeekBarValueChanged(int index, int value) {
+                        public void onRangeChanged(int index, int value) {
                             try {
                                 startTimeView.setText(formatTime(index, true));
                                 endTimeView.setText(formatTime(value, true));
@@ -406,7 +406,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
@@ -518,7 +518,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
 
         if (AppConfig.speedLevel == 1) {
 
-            File inputFile = new File(AppConfig.videoPath);
+            File inputFile = new File(AppConfig.selectedVideoPath);
             // The extension is the last four characters of the input name, dot included, so
             // "clip.mp4" gives ".mp4". The output keeps the input's container.
             fileExtension = inputFile.getName().substring(inputFile.getName().length() - 4, inputFile.getName().length());
@@ -572,7 +572,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
 
         } else if (AppConfig.speedLevel == 2) {
 
-            File inputFile = new File(AppConfig.videoPath);
+            File inputFile = new File(AppConfig.selectedVideoPath);
             fileExtension = inputFile.getName().substring(inputFile.getName().length() - 4, inputFile.getName().length());
             outputDir = new File("/sdcard/VideoSpeed/FastMotion");
             outputDir.mkdirs();
@@ -618,7 +618,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
 
         } else if (AppConfig.speedLevel == 3) {
 
-            File inputFile = new File(AppConfig.videoPath);
+            File inputFile = new File(AppConfig.selectedVideoPath);
             fileExtension = inputFile.getName().substring(inputFile.getName().length() - 4, inputFile.getName().length());
             outputDir = new File("/sdcard/VideoSpeed/FastMotion");
             outputDir.mkdirs();
@@ -664,7 +664,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
 
         } else if (AppConfig.speedLevel == 4) {
 
-            File inputFile = new File(AppConfig.videoPath);
+            File inputFile = new File(AppConfig.selectedVideoPath);
             fileExtension = inputFile.getName().substring(inputFile.getName().length() - 4, inputFile.getName().length());
             outputDir = new File("/sdcard/VideoSpeed/FastMotion");
             outputDir.mkdirs();
@@ -710,7 +710,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
 
         } else if (AppConfig.speedLevel == 5) {
 
-            File inputFile = new File(AppConfig.videoPath);
+            File inputFile = new File(AppConfig.selectedVideoPath);
             fileExtension = inputFile.getName().substring(inputFile.getName().length() - 4, inputFile.getName().length());
             outputDir = new File("/sdcard/VideoSpeed/FastMotion");
             outputDir.mkdirs();
@@ -756,7 +756,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
 
         } else {
 
-            File inputFile = new File(AppConfig.videoPath);
+            File inputFile = new File(AppConfig.selectedVideoPath);
             fileExtension = inputFile.getName().substring(inputFile.getName().length() - 4, inputFile.getName().length());
             outputDir = new File("/sdcard/VideoSpeed/FastMotion");
             outputDir.mkdirs();
@@ -831,7 +831,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
         public void handleMessage(Message uiMessage) {
 
             updatePending = false;
-            seekBar.setVideoProgress(videoView.getCurrentPosition());
+            seekBar.setPlaybackPosition(videoView.getCurrentPosition());
             // Polls every 50 ms while playing and short of the right slice edge. Otherwise it
             // pauses at the edge and unblocks the slice handles.
             if (videoView.isPlaying() && videoView.getCurrentPosition() < seekBar.getRightProgress()) {
@@ -841,7 +841,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
                     videoView.pause();
                 }
                 seekBar.setSliceBlocked(false);
-                seekBar.clearVideoProgress();
+                seekBar.clearPlaybackPosition();
             }
         }
     }
@@ -912,7 +912,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.e implements
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 

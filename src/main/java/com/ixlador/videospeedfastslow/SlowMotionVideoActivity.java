@@ -51,7 +51,7 @@ import com.netcompss.loader.LoadJNI;
 import java.io.File;
 import java.util.ArrayList;
 
-public class SlowMotionVideoActivity extends android.support.v7.app.e implements NavigationView.OnNavigationItemSelectedListener {
+public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     long fileSizeKb;
     String inputPath, outputPath, fileName;
     /**
@@ -533,7 +533,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.e implements
             startActivity(intent);
             finish();
         } else if (id == R.id.shareapp) {
-            String sendTo = AppConfig.shareText + AppConfig.appLink;
+            String sendTo = AppConfig.shareMessage + AppConfig.appLink;
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -565,7 +565,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.e implements
             startActivity(intent);
             finish();
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).f(Gravity.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
         return true;
     }
 
@@ -729,8 +729,8 @@ public class SlowMotionVideoActivity extends android.support.v7.app.e implements
         TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
         titleTextView.setText("Slow Motion Video");
         titleTextView.setTypeface(AppConfig.typeface);
-        a(toolbar);
-        g().a((CharSequence) null);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         // logPath is vk.log in the app's internal files directory. The monitor thread is given the
         // same path, so it must be set here before the button can start a conversion.
@@ -961,7 +961,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.e implements
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         Menu m = navigationView.getMenu();
         // Styles every submenu entry and then its parent item, so headers and entries share the
@@ -1012,7 +1012,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.e implements
         int id = item.getItemId();
 
         if (id == R.id.shareapp) {
-            String sendTo = AppConfig.shareText + AppConfig.appLink;
+            String sendTo = AppConfig.shareMessage + AppConfig.appLink;
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");

@@ -49,8 +49,9 @@ public class ListVideoActivity extends AppCompatActivity {
             if (file.isDirectory()) {
                 findVideos(file);
             } else {
+                String name = file.getName().toLowerCase();
                 for (String extension : VIDEO_EXTENSIONS) {
-                    if (file.getName().toLowerCase().endsWith(extension)) {
+                    if (name.endsWith(extension)) {
                         videoPaths.add(file.getAbsolutePath());
                     }
                 }

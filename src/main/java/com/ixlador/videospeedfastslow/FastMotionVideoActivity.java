@@ -55,6 +55,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
     private static int notificationId = 0;
     private final int cancelMessage = -1;
     private final int doneMessage = 0;
+    private final int failedMessage = 1;
     TextView startTimeView;
     TextView endTimeView;
     ImageView playPauseButton;
@@ -84,7 +85,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
     NotificationManager notificationManager;
     Notification.Builder notificationBuilder;
 
-    // Called when the encoding finishes or is cancelled
+    // Called when the encoding finishes, fails or is cancelled
     private Handler ffmpegHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -95,44 +96,48 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
                 try {
                     progressDialog.dismiss();
 
-                    // Asks the media scanner to index the new file so other apps can see it.
-                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    File file = new File(outputPath);
-                    Uri fileContentUri = Uri.fromFile(file);
-                    mediaScanIntent.setData(fileContentUri);
-                    getApplicationContext().sendBroadcast(mediaScanIntent);
+                    // Only a run that made the new video gets the scan and the popup; a failed
+                    // or cancelled run just closes the progress dialog.
+                    if (msg.what == doneMessage) {
+                        // Asks the media scanner to index the new file so other apps can see it.
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        File file = new File(outputPath);
+                        Uri fileContentUri = Uri.fromFile(file);
+                        mediaScanIntent.setData(fileContentUri);
+                        getApplicationContext().sendBroadcast(mediaScanIntent);
 
-                    saveLocationDialog = new Dialog(FastMotionVideoActivity.this);
-                    saveLocationDialog.setCanceledOnTouchOutside(false);
-                    // requestWindowFeature must come before setContentView; Android rejects
-                    // feature requests once content is added.
-                    saveLocationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    saveLocationDialog.setContentView(R.layout.savefilelocation_popup);
-                    saveLocationDialog.show();
+                        saveLocationDialog = new Dialog(FastMotionVideoActivity.this);
+                        saveLocationDialog.setCanceledOnTouchOutside(false);
+                        // requestWindowFeature must come before setContentView; Android rejects
+                        // feature requests once content is added.
+                        saveLocationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        saveLocationDialog.setContentView(R.layout.savefilelocation_popup);
+                        saveLocationDialog.show();
 
-                    ImageView Next = (ImageView) saveLocationDialog.findViewById(R.id.closePopup);
+                        ImageView Next = (ImageView) saveLocationDialog.findViewById(R.id.closePopup);
 
-                    Next.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            saveLocationDialog.dismiss();
-                        }
-                    });
+                        Next.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                saveLocationDialog.dismiss();
+                            }
+                        });
 
-                    CustomTextView alertText = (CustomTextView) saveLocationDialog.findViewById(R.id.SaveFileLocation);
+                        CustomTextView alertText = (CustomTextView) saveLocationDialog.findViewById(R.id.SaveFileLocation);
 
-                    alertText.setText("Success!," + "New Fast Motion Video path :" + outputPath);
+                        alertText.setText("Success!," + "New Fast Motion Video path :" + outputPath);
 
-                    CustomTextView btnok = (CustomTextView) saveLocationDialog.findViewById(R.id.sendBtn);
-                    btnok.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            // Set before the ad branch, so the path is in place whichever route
-                            // reaches openPreviewScreen.
-                            AppConfig.previewVideoPath = outputPath;
-                            showInterstitialAd();
-                        }
-                    });
+                        CustomTextView btnok = (CustomTextView) saveLocationDialog.findViewById(R.id.sendBtn);
+                        btnok.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                // Set before the ad branch, so the path is in place whichever
+                                // route reaches openPreviewScreen.
+                                AppConfig.previewVideoPath = outputPath;
+                                showInterstitialAd();
+                            }
+                        });
+                    }
 
                 } catch (NumberFormatException e1) {
                     e1.printStackTrace();
@@ -504,8 +509,8 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
         finish();
     }
 
-    // Runs the ffmpeg command for the selected speed level
-    private void runFastMotionEncode() {
+    // Runs the ffmpeg command for the selected speed level; true when it made the new video
+    private boolean runFastMotionEncode() {
 
         String status = "n/a";
 
@@ -519,9 +524,10 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
         if (AppConfig.speedLevel == 1) {
 
             File inputFile = new File(AppConfig.selectedVideoPath);
-            // The extension is the last four characters of the input name, dot included, so
-            // "clip.mp4" gives ".mp4". The output keeps the input's container.
-            fileExtension = inputFile.getName().substring(inputFile.getName().length() - 4, inputFile.getName().length());
+            // The extension runs from the last dot of the input name, dot included, so
+            // "clip.mp4" gives ".mp4" and "clip.mpeg" ".mpeg". The output keeps the input's
+            // container.
+            fileExtension = inputFile.getName().substring(inputFile.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/FastMotion");
             outputDir.mkdirs();
 
@@ -530,9 +536,9 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
 
             // setpts scales video timestamps, so 0.5 plays the video at 2x: a 60 s clip becomes
-            // about 30 s. atempo stays at 2.0 at every level; only the video factor changes from
-            // branch to branch. "-y" overwrites an existing file with the same name without
-            // asking.
+            // about 30 s. atempo speeds the sound up by the same factor at every level, chained in
+            // steps of at most 2.0, so sound and picture keep the same length. "-y" overwrites an
+            // existing file with the same name without asking.
             String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             ffmpegLoader = new LoadJNI();
@@ -546,6 +552,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
             } catch (Throwable e) {
 
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                return false;
 
             } finally {
 
@@ -573,14 +580,14 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
         } else if (AppConfig.speedLevel == 2) {
 
             File inputFile = new File(AppConfig.selectedVideoPath);
-            fileExtension = inputFile.getName().substring(inputFile.getName().length() - 4, inputFile.getName().length());
+            fileExtension = inputFile.getName().substring(inputFile.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/FastMotion");
             outputDir.mkdirs();
 
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
 
             // Level 2 uses 0.4, about 2.5x: a 60 s clip gives about 24 s of video.
-            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.4*PTS[v];[0:a]atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.4*PTS[v];[0:a]atempo=2.0,atempo=1.25[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             ffmpegLoader = new LoadJNI();
             try {
@@ -593,6 +600,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
             } catch (Throwable e) {
 
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                return false;
 
             } finally {
 
@@ -619,14 +627,14 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
         } else if (AppConfig.speedLevel == 3) {
 
             File inputFile = new File(AppConfig.selectedVideoPath);
-            fileExtension = inputFile.getName().substring(inputFile.getName().length() - 4, inputFile.getName().length());
+            fileExtension = inputFile.getName().substring(inputFile.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/FastMotion");
             outputDir.mkdirs();
 
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
 
             // Level 3 uses 0.3, about 3.33x: a 60 s clip gives about 18 s of video.
-            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.3*PTS[v];[0:a]atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.3*PTS[v];[0:a]atempo=2.0,atempo=1.6667[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             ffmpegLoader = new LoadJNI();
             try {
@@ -639,6 +647,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
             } catch (Throwable e) {
 
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                return false;
 
             } finally {
 
@@ -665,14 +674,14 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
         } else if (AppConfig.speedLevel == 4) {
 
             File inputFile = new File(AppConfig.selectedVideoPath);
-            fileExtension = inputFile.getName().substring(inputFile.getName().length() - 4, inputFile.getName().length());
+            fileExtension = inputFile.getName().substring(inputFile.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/FastMotion");
             outputDir.mkdirs();
 
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
 
             // Level 4 uses 0.25, so 4x: a 60 s clip gives about 15 s of video.
-            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             ffmpegLoader = new LoadJNI();
             try {
@@ -685,6 +694,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
             } catch (Throwable e) {
 
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                return false;
 
             } finally {
 
@@ -711,14 +721,14 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
         } else if (AppConfig.speedLevel == 5) {
 
             File inputFile = new File(AppConfig.selectedVideoPath);
-            fileExtension = inputFile.getName().substring(inputFile.getName().length() - 4, inputFile.getName().length());
+            fileExtension = inputFile.getName().substring(inputFile.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/FastMotion");
             outputDir.mkdirs();
 
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
 
             // Level 5 uses 0.2, so 5x: a 60 s clip gives about 12 s of video.
-            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.2*PTS[v];[0:a]atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.2*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=1.25[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             ffmpegLoader = new LoadJNI();
             try {
@@ -731,6 +741,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
             } catch (Throwable e) {
 
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                return false;
 
             } finally {
 
@@ -757,7 +768,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
         } else {
 
             File inputFile = new File(AppConfig.selectedVideoPath);
-            fileExtension = inputFile.getName().substring(inputFile.getName().length() - 4, inputFile.getName().length());
+            fileExtension = inputFile.getName().substring(inputFile.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/FastMotion");
             outputDir.mkdirs();
 
@@ -765,7 +776,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
 
             // This branch takes level 6 and any other value. 0.1667 is about 1/6, so a 60 s clip
             // gives about 10 s of video.
-            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.1667*PTS[v];[0:a]atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.1667*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=1.5[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             ffmpegLoader = new LoadJNI();
             try {
@@ -778,6 +789,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
             } catch (Throwable e) {
 
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                return false;
 
             } finally {
 
@@ -802,6 +814,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
             });
 
         }
+        return !validationFailed && !status.equals("Transcoding Status: Failed");
     }
 
     // Moves the seek bar along with playback and stops at the right slice edge
@@ -951,10 +964,9 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
 
             public void run() {
                 try {
-                    runFastMotionEncode();
-                    // Sent only after runFastMotionEncode returns normally, whether or not the
-                    // command succeeded.
-                    ffmpegHandler.sendEmptyMessage(doneMessage);
+                    // Sent only after runFastMotionEncode returns normally: the done message when
+                    // the command made the new video, else the failed one.
+                    ffmpegHandler.sendEmptyMessage(runFastMotionEncode() ? doneMessage : failedMessage);
                 } catch (NumberFormatException e1) {
                     e1.printStackTrace();
                 } catch (NoSuchMethodError e2) {

@@ -55,11 +55,12 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
     long fileSizeKb;
     String inputPath, outputPath, fileName;
     /**
-     * Message what values for mainHandler: successCode comes from the worker thread and cancelCode
-     * from the dialog's Cancel button.
+     * Message what values for mainHandler: successCode and failureCode come from the worker thread
+     * and cancelCode from the dialog's Cancel button.
      */
     private final int cancelCode = -1;
     private final int successCode = 0;
+    private final int failureCode = 1;
     private boolean validationFailed = false;
     LoadJNI ffmpegLoader;
     Button processButton;
@@ -96,47 +97,49 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
         mainHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Every message takes this path once startConversion has created progressDialog,
-                // whether it is successCode or cancelCode. It dismisses the dialog, scans the
-                // output and shows the save-location popup. Before that nothing happens.
+                // Every message takes this path once startConversion has created progressDialog.
+                // It dismisses the dialog; only successCode then scans the output and shows the
+                // save-location popup. Before that nothing happens.
                 if (progressDialog != null) {
                     try {
 
                         progressDialog.dismiss();
-                        // The media-scanner broadcast makes the file at outputPath show up in
-                        // gallery and media apps without waiting for a full rescan.
-                        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        scanFileIntent.setData(Uri.fromFile(new File(outputPath)));
-                        getApplicationContext().sendBroadcast(scanFileIntent);
+                        if (msg.what == successCode) {
+                            // The media-scanner broadcast makes the file at outputPath show up in
+                            // gallery and media apps without waiting for a full rescan.
+                            Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            scanFileIntent.setData(Uri.fromFile(new File(outputPath)));
+                            getApplicationContext().sendBroadcast(scanFileIntent);
 
-                        saveLocationDialog=new Dialog(SlowMotionVideoActivity.this);
-                        saveLocationDialog.setCanceledOnTouchOutside(false);
-                        saveLocationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        saveLocationDialog.setContentView(R.layout.savefilelocation_popup);
-                        saveLocationDialog.show();
+                            saveLocationDialog=new Dialog(SlowMotionVideoActivity.this);
+                            saveLocationDialog.setCanceledOnTouchOutside(false);
+                            saveLocationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            saveLocationDialog.setContentView(R.layout.savefilelocation_popup);
+                            saveLocationDialog.show();
 
-                        ImageView close = (ImageView) saveLocationDialog.findViewById(R.id.closePopup);
-                        close.setOnClickListener(new View.OnClickListener() {
+                            ImageView close = (ImageView) saveLocationDialog.findViewById(R.id.closePopup);
+                            close.setOnClickListener(new View.OnClickListener() {
 
-                            @Override
-                            public void onClick(View v) {
-                                saveLocationDialog.dismiss();
-                            }
-                        });
+                                @Override
+                                public void onClick(View v) {
+                                    saveLocationDialog.dismiss();
+                                }
+                            });
 
-                        CustomTextView PopUpHeading=(CustomTextView)saveLocationDialog.findViewById(R.id.SaveFileLocation);
-                        PopUpHeading.setText("Success!,New Slow Motion Video path :"+outputPath);
-                        CustomTextView PopUpOk=(CustomTextView)saveLocationDialog.findViewById(R.id.sendBtn);
-                        PopUpOk.setOnClickListener(new View.OnClickListener() {
+                            CustomTextView PopUpHeading=(CustomTextView)saveLocationDialog.findViewById(R.id.SaveFileLocation);
+                            PopUpHeading.setText("Success!,New Slow Motion Video path :"+outputPath);
+                            CustomTextView PopUpOk=(CustomTextView)saveLocationDialog.findViewById(R.id.sendBtn);
+                            PopUpOk.setOnClickListener(new View.OnClickListener() {
 
-                            @Override
-                            public void onClick(View v) {
-                                // Set before showInterstitialAd so the path is already stored on
-                                // both routes that end in openPreviewActivity.
-                                AppConfig.previewVideoPath = outputPath;
-                                showInterstitialAd();
-                            }
-                        });
+                                @Override
+                                public void onClick(View v) {
+                                    // Set before showInterstitialAd so the path is already
+                                    // stored on both routes that end in openPreviewActivity.
+                                    AppConfig.previewVideoPath = outputPath;
+                                    showInterstitialAd();
+                                }
+                            });
+                        }
 
                     }
                     catch (NumberFormatException e) {
@@ -235,9 +238,9 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
 
     /**
      * Runs on the worker thread started in startConversion. UI work from here goes through
-     * runOnUiThread or mainHandler.
+     * runOnUiThread or mainHandler. Returns true when the command made the new video.
      */
-    private void runFfmpegConversion() {
+    private boolean runFfmpegConversion() {
         PowerManager pm = (PowerManager) getSystemService("power");
         // A partial wake lock keeps the CPU running with the screen off, so a long transcode is
         // not suspended. Each branch releases it in its finally block, whatever the outcome.
@@ -251,21 +254,22 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
         if(AppConfig.speedLevel==1) {
 
             File mycase = new File(AppConfig.selectedVideoPath);
-            // Takes the last four characters of the source name, so "clip.mp4" gives ".mp4". A
-            // name shorter than four characters throws StringIndexOutOfBoundsException here. The
-            // worker thread's catch logs it, and successCode is never sent.
-            fileExtension = mycase.getName().substring(mycase.getName().length() - 4, mycase.getName().length());
+            // Takes the source name from its last dot, so "clip.mp4" gives ".mp4" and "clip.mpeg"
+            // ".mpeg".
+            fileExtension = mycase.getName().substring(mycase.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/SlowMotion");
             outputDir.mkdirs();
             // Example: fileName "trip" with ".mp4" gives "/sdcard/VideoSpeed/SlowMotion/trip.mp4".
             // Reusing a name replaces the earlier file, because the command passes -y.
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
 
-            // -y overwrites outputPath without prompting. setpts=PTS*1 leaves video timestamps
-            // unchanged while atempo=0.5 plays audio at half speed, so 10 s of source audio
-            // becomes 20 s. Mapping [a] needs an audio stream in the input, because the [0:a]
-            // label matches nothing without one. Output is mpeg4 video at 2097k and 60 fps.
-            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=PTS*1[v];[0:a]atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+            // -y overwrites outputPath without prompting. setpts=PTS*2 stretches video timestamps
+            // while atempo=0.5 plays audio at half speed, so 10 s of source becomes 20 s. The
+            // levels mirror the fast screen's: 2x, 2.5x, 3.33x, 4x, 5x and 6x, with atempo chained
+            // in steps no slower than 0.5. Mapping [a] needs an audio stream in the input, because
+            // the [0:a] label matches nothing without one. Output is mpeg4 video at 2097k and
+            // 60 fps.
+            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=PTS*2[v];[0:a]atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             ffmpegLoader = new LoadJNI();
             try {
@@ -274,9 +278,10 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
             } catch (a e) {
                 this.validationFailed = true;
             } catch (Throwable e) {
-                // Any other failure is only logged. The method still returns normally, so the
-                // worker thread then sends successCode.
+                // Any other failure is logged and fails the run, so the worker thread sends
+                // failureCode.
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                return false;
             } finally {
                 // isHeld guards the release, because releasing a wake lock that is no longer held
                 // throws.
@@ -297,17 +302,18 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                     }
                 }
             });
+            return !this.validationFailed && !status.equals("Transcoding Status: Failed");
         }
         else if(AppConfig.speedLevel==2) {
 
             // Same steps as the speedLevel 1 branch; a change made there has to be repeated here.
             File mycase = new File(AppConfig.selectedVideoPath);
-            fileExtension = mycase.getName().substring(mycase.getName().length() - 4, mycase.getName().length());
+            fileExtension = mycase.getName().substring(mycase.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/SlowMotion");
             outputDir.mkdirs();
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
 
-            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=PTS*1[v];[0:a]atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=PTS*2.5[v];[0:a]atempo=0.5,atempo=0.8[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             ffmpegLoader = new LoadJNI();
             try {
@@ -317,6 +323,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                 this.validationFailed = true;
             } catch (Throwable e) {
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                return false;
             } finally {
                 if (wl.isHeld()) {
                     wl.release();
@@ -335,17 +342,18 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                     }
                 }
             });
+            return !this.validationFailed && !status.equals("Transcoding Status: Failed");
         }
         else if(AppConfig.speedLevel==3) {
 
             // Same steps as the speedLevel 1 branch; a change made there has to be repeated here.
             File mycase = new File(AppConfig.selectedVideoPath);
-            fileExtension = mycase.getName().substring(mycase.getName().length() - 4, mycase.getName().length());
+            fileExtension = mycase.getName().substring(mycase.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/SlowMotion");
             outputDir.mkdirs();
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
 
-            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=PTS*1[v];[0:a]atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=PTS*3.3333[v];[0:a]atempo=0.5,atempo=0.6[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             ffmpegLoader = new LoadJNI();
             try {
@@ -355,6 +363,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                 this.validationFailed = true;
             } catch (Throwable e) {
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                return false;
             } finally {
                 if (wl.isHeld()) {
                     wl.release();
@@ -373,17 +382,18 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                     }
                 }
             });
+            return !this.validationFailed && !status.equals("Transcoding Status: Failed");
         }
         else if(AppConfig.speedLevel==4) {
 
             // Same steps as the speedLevel 1 branch; a change made there has to be repeated here.
             File mycase = new File(AppConfig.selectedVideoPath);
-            fileExtension = mycase.getName().substring(mycase.getName().length() - 4, mycase.getName().length());
+            fileExtension = mycase.getName().substring(mycase.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/SlowMotion");
             outputDir.mkdirs();
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
 
-            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=PTS*1[v];[0:a]atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=PTS*4[v];[0:a]atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             ffmpegLoader = new LoadJNI();
             try {
@@ -393,6 +403,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                 this.validationFailed = true;
             } catch (Throwable e) {
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                return false;
             } finally {
                 if (wl.isHeld()) {
                     wl.release();
@@ -411,17 +422,18 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                     }
                 }
             });
+            return !this.validationFailed && !status.equals("Transcoding Status: Failed");
         }
         else if(AppConfig.speedLevel==5) {
 
             // Same steps as the speedLevel 1 branch; a change made there has to be repeated here.
             File mycase = new File(AppConfig.selectedVideoPath);
-            fileExtension = mycase.getName().substring(mycase.getName().length() - 4, mycase.getName().length());
+            fileExtension = mycase.getName().substring(mycase.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/SlowMotion");
             outputDir.mkdirs();
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
 
-            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=PTS*1[v];[0:a]atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=PTS*5[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.8[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             ffmpegLoader = new LoadJNI();
             try {
@@ -431,6 +443,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                 this.validationFailed = true;
             } catch (Throwable e) {
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                return false;
             } finally {
                 if (wl.isHeld()) {
                     wl.release();
@@ -449,17 +462,18 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                     }
                 }
             });
+            return !this.validationFailed && !status.equals("Transcoding Status: Failed");
         }
         else {
 
             // Same steps as the speedLevel 1 branch; a change made there has to be repeated here.
             File mycase = new File(AppConfig.selectedVideoPath);
-            fileExtension = mycase.getName().substring(mycase.getName().length() - 4, mycase.getName().length());
+            fileExtension = mycase.getName().substring(mycase.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/SlowMotion");
             outputDir.mkdirs();
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
 
-            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=PTS*1[v];[0:a]atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+            String[] complexCommand = {"ffmpeg", "-y", "-i", inputPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=PTS*6[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.6667[a]", "-map", "[v]", "-map", "[a]", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             ffmpegLoader = new LoadJNI();
             try {
@@ -469,6 +483,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                 this.validationFailed = true;
             } catch (Throwable e) {
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                return false;
             } finally {
                 if (wl.isHeld()) {
                     wl.release();
@@ -487,6 +502,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                     }
                 }
             });
+            return !this.validationFailed && !status.equals("Transcoding Status: Failed");
         }
     }
 
@@ -600,14 +616,13 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
         // and notificationManager from its first update.
         initNotification();
 
-        // successCode is sent only when runFfmpegConversion returns. An exception escaping it is
-        // logged below, no message goes out, and the progress dialog stays up.
+        // successCode or failureCode is sent only when runFfmpegConversion returns. An exception
+        // escaping it is logged below, no message goes out, and the progress dialog stays up.
         new Thread() {
             @Override
             public void run() {
                 try {
-                    runFfmpegConversion();
-                    mainHandler.sendEmptyMessage(successCode);
+                    mainHandler.sendEmptyMessage(runFfmpegConversion() ? successCode : failureCode);
                 }
                 catch (NumberFormatException e)
                 {

@@ -44,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -57,14 +58,14 @@ public class EditingScreenTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {FastMotionVideoActivity.class, "Fast Motion Video", "FastMotion", "X", 0.5},
-                {SlowMotionVideoActivity.class, "Slow Motion Video", "SlowMotion", "-X", 2.0}});
+                {SlowMotionVideoActivity.class, "Slow Motion Video", "SlowMotion", "-X", 8.0}});
     }
 
     private final Class<? extends Activity> screenClass;
     private final String title;
     private final String outputFolder;
     private final String speedLabel;
-    // Video length of the 2 s clip made at the fourth speed.
+    // Video (and sound) length of the 2 s clip made at the fourth speed.
     private final double videoSecondsAtX4;
     private final File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
     private Activity screen;
@@ -143,16 +144,39 @@ public class EditingScreenTest {
 
     @Test
     public void savingRunsFfmpegAtTheChosenSpeedAndShowsTheNewPath() throws Exception {
-        makeClip();
+        makeClip(clip);
         Spinner quality = (Spinner) view(R.id.quality);
         quality.getOnItemSelectedListener().onItemSelected(quality, null, 3, 3);
         Dialog popup = saveAs("made");
         assertEquals("Success!,New " + title + " path :" + output.getPath(), ((TextView) popup.findViewById(R.id.SaveFileLocation)).getText().toString());
-        assertEquals(videoSecondsAtX4, videoSeconds(output), 0.15);
+        assertEquals(videoSecondsAtX4, seconds(output, "v:0"), 0.15);
+        assertEquals(videoSecondsAtX4, seconds(output, "a:0"), 0.15);
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(output), scan.getData());
         waitFor(() -> (title + " complete").equals(notificationText()));
+    }
+
+    @Test
+    public void savingKeepsAFourLetterExtension() throws Exception {
+        File mpegClip = new File(Environment.getExternalStorageDirectory(), "clip.mpeg");
+        makeClip(mpegClip);
+        AppConfig.selectedVideoPath = mpegClip.getPath();
+        screen = Robolectric.setupActivity(screenClass);
+        Dialog popup = saveAs("mpeg");
+        output = new File("/sdcard/VideoSpeed/" + outputFolder + "/mpeg.mpeg");
+        assertTrue(((TextView) popup.findViewById(R.id.SaveFileLocation)).getText().toString().endsWith(output.getPath()));
+        assertTrue(output.length() > 0);
+    }
+
+    @Test
+    public void aFailedRunShowsNoSuccessPopup() throws Exception {
+        Files.write(clip.toPath(), "not a video".getBytes());
+        saveName("failed");
+        ProgressDialog progress = (ProgressDialog) screenClass.getField("progressDialog").get(screen);
+        waitFor(() -> !progress.isShowing());
+        assertEquals(progress, ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 
     @Test
@@ -185,12 +209,14 @@ public class EditingScreenTest {
         progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertFalse(progress.isShowing());
+        assertEquals("no success popup", progress, ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         waitFor(() -> (title + " complete").equals(notificationText()));
     }
 
     @Test
     public void popupOkOpensThePreviewOnTheNewVideo() throws Exception {
-        makeClip();
+        makeClip(clip);
         saveAs("previewed").findViewById(R.id.sendBtn).performClick();
         assertEquals(output.getPath(), AppConfig.previewVideoPath);
         assertEquals(VideoPreViewActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -317,14 +343,14 @@ public class EditingScreenTest {
         fail("timed out");
     }
 
-    /** A 2 s clip with video and sound. */
-    private void makeClip() throws Exception {
+    /** A 2 s clip with video and sound, in the container its name gives. */
+    private static void makeClip(File video) throws Exception {
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=64x48:rate=10",
-                "-f", "lavfi", "-i", "sine=duration=2", "-c:v", "mpeg4", "-c:a", "aac", clip.getPath());
+                "-f", "lavfi", "-i", "sine=duration=2", "-c:v", "mpeg4", video.getPath());
     }
 
-    private static double videoSeconds(File video) throws Exception {
-        return Double.parseDouble(run("ffprobe", "-v", "error", "-select_streams", "v:0",
+    private static double seconds(File video, String stream) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-select_streams", stream,
                 "-show_entries", "stream=duration", "-of", "csv=p=0", video.getPath()).trim());
     }
 

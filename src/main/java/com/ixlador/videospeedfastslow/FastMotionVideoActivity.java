@@ -1003,8 +1003,8 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
                             if (progressPercentage == 100) {
                                 progressReader.a();
                                 // setProgress(0, 0, false) removes the progress bar from the
-                                // finished notification.
-                                notificationBuilder.setContentText("Fast Motion Video complete").setProgress(0, 0, false);
+                                // finished notification. A failed or cancelled run reads "failed".
+                                notificationBuilder.setContentText(com.netcompss.ffmpeg4android.b.f(logPath).equals("Transcoding Status: Failed") ? "Fast Motion Video failed" : "Fast Motion Video complete").setProgress(0, 0, false);
                                 try {
                                     // The same static notificationId is used every time, so each
                                     // update replaces the one notification.

@@ -665,8 +665,9 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                             if (progress == 100) {
                                 this.progressMonitor.a();
                                 // setProgress(0, 0, false) removes the progress bar, so the
-                                // finished notification shows only the text.
-                                notificationBuilder.setContentText("Slow Motion Video complete").setProgress(0, 0, false);
+                                // finished notification shows only the text: "failed" for a
+                                // failed or cancelled run.
+                                notificationBuilder.setContentText(b.f(logPath).equals("Transcoding Status: Failed") ? "Slow Motion Video failed" : "Slow Motion Video complete").setProgress(0, 0, false);
                                 try {
                                     notificationManager.notify(notificationId, notificationBuilder.build());
                                 }

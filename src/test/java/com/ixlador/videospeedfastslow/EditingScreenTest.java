@@ -211,7 +211,7 @@ public class EditingScreenTest {
         assertFalse(progress.isShowing());
         assertEquals("no success popup", progress, ShadowDialog.getLatestDialog());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-        waitFor(() -> (title + " complete").equals(notificationText()));
+        waitFor(() -> (title + " failed").equals(notificationText()));
     }
 
     @Test

@@ -447,7 +447,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
         // preview screen.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 openPreviewScreen();
             }
         });
@@ -483,7 +483,7 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
 
     private void loadInterstitialAd() {
         // Requests a new ad only when both checks are false.
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -491,8 +491,8 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
 
     private void showInterstitialAd() {
         // With no interstitial ready, the preview opens at once.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             openPreviewScreen();
         }

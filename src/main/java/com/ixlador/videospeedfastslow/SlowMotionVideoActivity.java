@@ -204,7 +204,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
      * starts.
      */
     private void loadInterstitialAd() {
-        if (interstitialAd.b() || interstitialAd.a()) {
+        if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
         } else {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
@@ -212,12 +212,12 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
     }
 
     /**
-     * Goes straight to the preview when there is no interstitialAd or a() is false. Otherwise the
-     * listener's c callback set in onCreate leads there.
+     * Goes straight to the preview when there is no interstitialAd or isLoaded() is false.
+     * Otherwise the listener's onAdClosed callback set in onCreate leads there.
      */
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             return;
         }
         openPreviewActivity();
@@ -1006,10 +1006,10 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.InterstitialAd));
-        // The c callback opens the preview, the same end as the no-ad path in showInterstitialAd.
+        // The onAdClosed callback opens the preview, the same end as the no-ad path in showInterstitialAd.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 openPreviewActivity();
             }
         });

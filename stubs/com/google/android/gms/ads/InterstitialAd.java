@@ -23,19 +23,19 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is ready: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Whether a load is under way: never. */
-    public boolean b() {
+    public boolean isLoading() {
         return false;
     }
 
     /** Shows the ad: with none to show, it closes at once. */
-    public void c() {
+    public void show() {
         if (adListener != null) {
-            adListener.c();
+            adListener.onAdClosed();
         }
     }
 }

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -22,6 +23,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
@@ -193,8 +195,8 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
      */
     private void styleMenuItem(MenuItem menuItem) {
         SpannableString spannableString = new SpannableString(menuItem.getTitle());
-        spannableString.setSpan(new CustomTypefaceSpan("", AppConfig.typeface), 0, spannableString.length(), 18);
-        spannableString.setSpan(new RelativeSizeSpan(1.2f), 0, spannableString.length(), 33);
+        spannableString.setSpan(new CustomTypefaceSpan("", AppConfig.typeface), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new RelativeSizeSpan(1.2f), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         menuItem.setTitle(spannableString);
     }
 
@@ -241,7 +243,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
      * runOnUiThread or mainHandler. Returns true when the command made the new video.
      */
     private boolean runFfmpegConversion() {
-        PowerManager pm = (PowerManager) getSystemService("power");
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off, so a long transcode is
         // not suspended. Each branch releases it in its finally block, whatever the outcome.
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
@@ -564,7 +566,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException unused) {
-                Toast.makeText(getApplicationContext(), " unable to find market app", 1).show();
+                Toast.makeText(getApplicationContext(), " unable to find market app", Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.rateus) {
             Uri uri = Uri.parse(AppConfig.appLink);
@@ -572,7 +574,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException unused) {
-                Toast.makeText(getApplicationContext(), " unable to find market app", 1).show();
+                Toast.makeText(getApplicationContext(), " unable to find market app", Toast.LENGTH_LONG).show();
             }
         }
         else if(id==R.id.moreapp1){
@@ -589,7 +591,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
      * Returns false when there is no active network, and treats a connecting network as available.
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
     }
 
@@ -907,7 +909,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
                         }
                         else {
                             StatFs fss = new StatFs(Environment.getExternalStorageDirectory().getPath());
-                            long bytesAvailable = (long) fss.getAvailableBlocks() * (long) fss.getBlockSize();
+                            long bytesAvailable = (long) fss.getAvailableBlocks() * fss.getBlockSize();
 
                             File file = new File(inputPath);
                             fileSizeKb = 0;
@@ -1041,7 +1043,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException unused) {
-                Toast.makeText(getApplicationContext(), " unable to find market app", 1).show();
+                Toast.makeText(getApplicationContext(), " unable to find market app", Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.rateus) {
             Uri uri = Uri.parse(AppConfig.appLink);
@@ -1049,7 +1051,7 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException unused) {
-                Toast.makeText(getApplicationContext(), " unable to find market app", 1).show();
+                Toast.makeText(getApplicationContext(), " unable to find market app", Toast.LENGTH_LONG).show();
             }
         }
         // Every item falls through to super, so its return value is reported even for items

@@ -457,14 +457,14 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
 
     /**
      * Splits milliseconds into minutes and leftover seconds, e.g. 125000 gives "02:05" with
-     * compress true and "2:05" without. Minutes are not capped at 60: 3,700,000 gives "61:40".
+     * padMinutes true and "2:05" without. Minutes are not capped at 60: 3,700,000 gives "61:40".
      */
-    public static String formatTime(int startTimeMillis, boolean compress) {
+    public static String formatTime(int millis, boolean padMinutes) {
 
-        int minutes = startTimeMillis / (60 * 1000);
-        int seconds = (startTimeMillis - minutes * 60 * 1000) / 1000;
+        int minutes = millis / (60 * 1000);
+        int seconds = (millis - minutes * 60 * 1000) / 1000;
 
-        String minLable = (compress && minutes < 10 ? "0" : "") + minutes;
+        String minLable = (padMinutes && minutes < 10 ? "0" : "") + minutes;
         minLable = minLable + ":";
         String secLable = (seconds < 10 ? "0" : "") + seconds;
         return minLable + secLable;

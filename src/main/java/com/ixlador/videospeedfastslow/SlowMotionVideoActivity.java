@@ -172,20 +172,16 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
 
     /**
      * Formats a millisecond position as minutes:seconds and drops the leftover milliseconds. With
-     * z true, 125,000 gives "02:05"; with z false, 65,000 gives "1:05". z pads only minutes below
-     * 10, and minutes never roll into hours, so 3,725,000 gives "62:05".
+     * padMinutes true, 125,000 gives "02:05"; with it false, 65,000 gives "1:05". It pads only
+     * minutes below 10, and minutes never roll into hours, so 3,725,000 gives "62:05".
      */
-    public static String formatTime(int i, boolean z) {
-        String str = "";
-        int i2 = i / 60000;
+    public static String formatTime(int millis, boolean padMinutes) {
+        int minutes = millis / 60000;
         // Seconds come from what remains after whole minutes: 754,000 ms is 12 minutes, then
         // (754,000 − 720,000) / 1000 = 34.
-        int i3 = (i - ((i2 * 60) * 1000)) / 1000;
-        StringBuilder append = new StringBuilder().append(str);
-        String str2 = ":";
-        str = (!z || i2 >= 10) ? str : "0";
-        str = append.append(str).append(i2).toString();
-        return i3 < 10 ? str + str2 + "0" + i3 : str + str2 + i3;
+        int seconds = (millis - ((minutes * 60) * 1000)) / 1000;
+        String minutesText = ((!padMinutes || minutes >= 10) ? "" : "0") + minutes;
+        return seconds < 10 ? minutesText + ":0" + seconds : minutesText + ":" + seconds;
     }
 
 

@@ -114,9 +114,9 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
                         saveLocationDialog.setContentView(R.layout.savefilelocation_popup);
                         saveLocationDialog.show();
 
-                        ImageView Next = (ImageView) saveLocationDialog.findViewById(R.id.closePopup);
+                        ImageView close = (ImageView) saveLocationDialog.findViewById(R.id.closePopup);
 
-                        Next.setOnClickListener(new View.OnClickListener() {
+                        close.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 saveLocationDialog.dismiss();
@@ -308,9 +308,9 @@ public class FastMotionVideoActivity extends android.support.v7.app.AppCompatAct
                 enterNameDialog.setContentView(R.layout.enterfilename_popup);
                 enterNameDialog.show();
 
-                ImageView Next = (ImageView) enterNameDialog.findViewById(R.id.closePopup);
+                ImageView close = (ImageView) enterNameDialog.findViewById(R.id.closePopup);
 
-                Next.setOnClickListener(new View.OnClickListener() {
+                close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         enterNameDialog.dismiss();

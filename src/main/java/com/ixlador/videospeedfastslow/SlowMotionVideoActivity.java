@@ -251,10 +251,10 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
         // value fall through to the final else.
         if(AppConfig.speedLevel==1) {
 
-            File mycase = new File(AppConfig.selectedVideoPath);
+            File inputFile = new File(AppConfig.selectedVideoPath);
             // Takes the source name from its last dot, so "clip.mp4" gives ".mp4" and "clip.mpeg"
             // ".mpeg".
-            fileExtension = mycase.getName().substring(mycase.getName().lastIndexOf('.'));
+            fileExtension = inputFile.getName().substring(inputFile.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/SlowMotion");
             outputDir.mkdirs();
             // Example: fileName "trip" with ".mp4" gives "/sdcard/VideoSpeed/SlowMotion/trip.mp4".
@@ -305,8 +305,8 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
         else if(AppConfig.speedLevel==2) {
 
             // Same steps as the speedLevel 1 branch; a change made there has to be repeated here.
-            File mycase = new File(AppConfig.selectedVideoPath);
-            fileExtension = mycase.getName().substring(mycase.getName().lastIndexOf('.'));
+            File inputFile = new File(AppConfig.selectedVideoPath);
+            fileExtension = inputFile.getName().substring(inputFile.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/SlowMotion");
             outputDir.mkdirs();
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
@@ -345,8 +345,8 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
         else if(AppConfig.speedLevel==3) {
 
             // Same steps as the speedLevel 1 branch; a change made there has to be repeated here.
-            File mycase = new File(AppConfig.selectedVideoPath);
-            fileExtension = mycase.getName().substring(mycase.getName().lastIndexOf('.'));
+            File inputFile = new File(AppConfig.selectedVideoPath);
+            fileExtension = inputFile.getName().substring(inputFile.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/SlowMotion");
             outputDir.mkdirs();
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
@@ -385,8 +385,8 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
         else if(AppConfig.speedLevel==4) {
 
             // Same steps as the speedLevel 1 branch; a change made there has to be repeated here.
-            File mycase = new File(AppConfig.selectedVideoPath);
-            fileExtension = mycase.getName().substring(mycase.getName().lastIndexOf('.'));
+            File inputFile = new File(AppConfig.selectedVideoPath);
+            fileExtension = inputFile.getName().substring(inputFile.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/SlowMotion");
             outputDir.mkdirs();
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
@@ -425,8 +425,8 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
         else if(AppConfig.speedLevel==5) {
 
             // Same steps as the speedLevel 1 branch; a change made there has to be repeated here.
-            File mycase = new File(AppConfig.selectedVideoPath);
-            fileExtension = mycase.getName().substring(mycase.getName().lastIndexOf('.'));
+            File inputFile = new File(AppConfig.selectedVideoPath);
+            fileExtension = inputFile.getName().substring(inputFile.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/SlowMotion");
             outputDir.mkdirs();
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
@@ -465,8 +465,8 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
         else {
 
             // Same steps as the speedLevel 1 branch; a change made there has to be repeated here.
-            File mycase = new File(AppConfig.selectedVideoPath);
-            fileExtension = mycase.getName().substring(mycase.getName().lastIndexOf('.'));
+            File inputFile = new File(AppConfig.selectedVideoPath);
+            fileExtension = inputFile.getName().substring(inputFile.getName().lastIndexOf('.'));
             outputDir = new File("/sdcard/VideoSpeed/SlowMotion");
             outputDir.mkdirs();
             outputPath = outputDir.getAbsolutePath() + "/" + fileName + fileExtension;
@@ -792,19 +792,19 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
             }
         });
 
-        Spinner spinner1 = (Spinner) findViewById(R.id.quality);
-        ArrayList<String> incube = new ArrayList<>();
+        Spinner qualitySpinner = (Spinner) findViewById(R.id.quality);
+        ArrayList<String> qualityStr = new ArrayList<>();
         // These labels are the strings the listener below compares; renaming one here means
         // renaming it there too.
-        incube.add("-X1");
-        incube.add("-X2");
-        incube.add("-X3");
-        incube.add("-X4");
-        incube.add("-X5");
-        incube.add("-X6");
-        SpinnerTextAdapter adapter2 = new SpinnerTextAdapter(SlowMotionVideoActivity.this, incube);
-        spinner1.setAdapter(adapter2);
-        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        qualityStr.add("-X1");
+        qualityStr.add("-X2");
+        qualityStr.add("-X3");
+        qualityStr.add("-X4");
+        qualityStr.add("-X5");
+        qualityStr.add("-X6");
+        SpinnerTextAdapter adapter2 = new SpinnerTextAdapter(SlowMotionVideoActivity.this, qualityStr);
+        qualitySpinner.setAdapter(adapter2);
+        qualitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String item = adapterView.getItemAtPosition(i).toString();

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** The jobs of the two editing screens, each run on both. */
+/** What the two editing screens do, each run on both. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class EditingScreenTest {
 

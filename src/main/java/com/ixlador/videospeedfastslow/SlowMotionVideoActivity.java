@@ -1004,7 +1004,8 @@ public class SlowMotionVideoActivity extends android.support.v7.app.AppCompatAct
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.InterstitialAd));
-        // The onAdClosed callback opens the preview, the same end as the no-ad path in showInterstitialAd.
+        // The onAdClosed callback opens the preview, the same end as the no-ad path in
+        // showInterstitialAd.
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
